@@ -6,6 +6,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.BaseAdapter
+import android.widget.Button
+import android.widget.TextView
+import androidx.cardview.widget.CardView
 import transfer.TransferTargetListener
 import model.Queue
 import kotlinx.coroutines.Dispatchers
@@ -94,5 +97,13 @@ class QueuesAdapter(
 
     private fun onQueueDirectClick(queue: Queue, v: View?) {
         this.listener.callDirect(queue.number)
+    }
+
+    private class QueueViewHolder {
+        lateinit var title: TextView
+        lateinit var directCardView: CardView
+        lateinit var number: TextView
+        lateinit var directButton: Button
+        lateinit var membersAvailable: TextView
     }
 }

@@ -10,6 +10,11 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.BaseAdapter
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
 import transfer.TransferTargetListener
 import model.User
@@ -122,8 +127,8 @@ class UsersAdapter(
         }
 
         val userAvatarId = user.avatarId
-        // Throws if firstName is empty; the first character becomes the text avatar.
-        val userFirstNameChar = user.firstName.substring(0, 1)
+        // The first character becomes the text avatar; an empty firstName gives an empty one.
+        val userFirstNameChar = user.firstName.take(1)
         this.bindAvatar(viewHolder, userAvatarId, userFirstNameChar)
 
         return view
@@ -208,5 +213,16 @@ class UsersAdapter(
         viewHolder.avatarImage.visibility = View.GONE
         viewHolder.textAvatar.visibility = View.VISIBLE
         viewHolder.textAvatar.text = userFirstNameChar
+    }
+
+    private class UserViewHolder {
+        lateinit var name: TextView
+        lateinit var avatarImage: ImageView
+        lateinit var directButton: Button
+        lateinit var attendedButton: Button
+        lateinit var buttonsLayout: LinearLayout
+        lateinit var waitButton: Button
+        lateinit var waitCardView: CardView
+        lateinit var textAvatar: TextView
     }
 }
