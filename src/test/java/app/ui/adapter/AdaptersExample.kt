@@ -19,25 +19,23 @@ import org.pjsip.pjsua2.pjsip_inv_state
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import se.infracom.connect.R
 import sip.CallParty
 import sip.SipCall
-import transfer.TransferTargetListener
 
 /**
- * The example: a screen with the three lists, run under Robolectric with `mvn test -Dtest=AdaptersExample`.
+ * The example: a screen with the three lists, tall enough for all their rows, run under Robolectric with
+ * `mvn test -Dtest=AdaptersExample`.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h1000dp")
 class AdaptersExample {
 
     @Test
     fun run() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val listener = object : TransferTargetListener {
-            override fun callDirect(number: String) = println("listener: callDirect($number)")
-            override fun attendedTransfer(number: String) = println("listener: attendedTransfer($number)")
-            override fun waitTransfer(userId: String) = println("listener: waitTransfer($userId)")
-        }
+        val listener = RecordingListener { println("listener: $it") }
         val avatar = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }
         File(PathUtils.getDataDirectory(activity), "unified-app-file-user-avatar-a1.png").outputStream().use {
             avatar.compress(Bitmap.CompressFormat.PNG, 100, it)
