@@ -9,6 +9,6 @@ object PathUtils {
      * The app's private data folder.
      */
     fun getDataDirectory(context: Context): String {
-        return context.dataDir.path
+        return context.applicationInfo.dataDir
     }
 }
