@@ -196,9 +196,8 @@ class UsersAdapter(
         // An empty id or a missing file falls through to the initial-letter avatar below.
         if (userAvatarId.isNotEmpty()) {
             val appFolder = File(PathUtils.getDataDirectory(this.context))
-            val avatarsFolder = "${appFolder.absolutePath}"
             val avatarFileName = "unified-app-file-user-avatar-${userAvatarId}.png"
-            val avatarFile = File(avatarsFolder, avatarFileName)
+            val avatarFile = File(appFolder, avatarFileName)
             if (avatarFile.exists()) {
                 Log.i(this.tag, "loadAvatar FOUND")
                 // The same dimension, converted to pixels, is used for width and height.
